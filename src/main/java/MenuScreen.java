@@ -562,8 +562,8 @@ public class MenuScreen extends Canvas implements Runnable,
 			} else {
 				Thread.sleep(2000L);
 				menuIndex = 1;
-				repaint(0, 0, 128, 128);
 				showIntro = false;
+				repaint(0, 0, 128, 128);
 			}
 		} catch (Exception e) {}
 	}
