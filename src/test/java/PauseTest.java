@@ -1,0 +1,28 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class PauseTest {
+
+	static final int PAUSE_IMAGE = 0xE0E0E0;
+
+	@Test
+	public void backspacePausesWithThePauseImageAndResumes() throws InterruptedException {
+		Phone.start();
+		GameCanvas game = Phone.play(Phone.open(Phone.await(MenuScreen.class), 1, GameCanvas.class));
+		Phone.steer(game, -8);
+		assertTrue(game.paused);
+		Phone.until("the pause image shows", () -> Phone.pixel(64, 48) == PAUSE_IMAGE);
+
+		int x = game.headL;
+		int y = game.headLy;
+		Thread.sleep(750);
+		assertEquals(x, game.headL);
+		assertEquals(y, game.headLy);
+
+		game.keyPressed(-8);
+		assertFalse(game.paused);
+		Phone.move(game);
+		assertTrue(game.gaming);
+	}
+}
