@@ -73,7 +73,7 @@ public class Phone {
 		return await(type);
 	}
 
-	/** Starts a game at the stage from the main menu's row 2, and waits until the snake moves. */
+	/** Starts a game at the stage from the main menu's row 2, and waits for its countdown. */
 	public static GameCanvas newGame(int stage) {
 		MenuScreen menu = await(MenuScreen.class);
 		while (menu.menuIndex != 2) {
@@ -82,8 +82,7 @@ public class Phone {
 		while (menu.stageNumber != stage) {
 			menuKey(menu, Canvas.KEY_NUM6);
 		}
-		menuKey(menu, Canvas.KEY_NUM5);
-		return play(await(GameCanvas.class));
+		return play(open(menu, 2, GameCanvas.class));
 	}
 
 	/** Waits until the game has loaded and its ready countdown is over, just before the first move. */
