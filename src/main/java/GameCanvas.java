@@ -481,14 +481,6 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             for (i = 1; i < size; ++i) {
                 g.drawImage((Image) this.snakeChain.elementAt(i), this.posofTiles[this.bxl[i - 1]], this.posofTiles2[this.ybl[i - 1]], 4 | 16);
             }
-
-            // The body's cell history is shifted here, during painting, not in moveSnake. The body
-            // stays in step only if exactly one paint follows each move, which tick forces with
-            // serviceRepaints.
-            for (i = size - 1; i > 0; --i) {
-                this.bxl[i] = this.bxl[i - 1];
-                this.ybl[i] = this.ybl[i - 1];
-            }
         } else if (this.moveMode == 1) {
             g.drawImage((Image) this.snakeChain.elementAt(0), this.posofTiles[this.headL] - 1, this.posofTiles2[this.headLy], 4 | 16);
             g.drawImage((Image) this.snakeChain.elementAt(1), this.posofTiles[this.headL], this.posofTiles2[this.headLy + 1], 4 | 16);
@@ -531,6 +523,13 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     }
 
     private void moveSnake() {
+        // The body's cell history is shifted once per move, here, so a paint the system asks for
+        // between moves leaves the body where it is.
+        for (int i = this.snakeChain.size() - 1; i > 0; --i) {
+            this.bxl[i] = this.bxl[i - 1];
+            this.ybl[i] = this.ybl[i - 1];
+        }
+
         switch (this.direction) {
             case 1:
                 this.bxl[0] = this.headL;
@@ -600,8 +599,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     private void checkSelfCollision() {
         int size = this.snakeChain.size();
 
-        // The head is checked against slots 0..size-2, which still hold the body before this
-        // tick's paint shifts them.
+        // The head is checked against slots 0..size-2, the cells the body takes after this move.
         for (int i = 0; i < size - 1; ++i) {
             if (this.headL == this.bxl[i] && this.headLy == this.ybl[i]) {
                 this.loseLife();
@@ -999,8 +997,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             }
 
             this.moveSnake();
-            // serviceRepaints makes the paint, and with it the body shift, finish before a key may
-            // turn again.
+            // serviceRepaints makes the paint finish before a key may turn again.
             this.repaint(0, 0, 128, 128);
             this.serviceRepaints();
             this.pressinterval = true;

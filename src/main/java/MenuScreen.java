@@ -439,18 +439,9 @@ public class MenuScreen extends Canvas implements Runnable,
 				inputEnabled = false;
 				display = Display.getDisplay(game);
 				display.setCurrent(continueScreen);
-				// A paused game has its body arrays shifted down by one from index 1, with entry i
-				// taking entry i + 1, so bxl and ybl must hold at least size + 1
-				// entries. A game that was not paused gets its thread restarted instead.
-				if (continueScreen.paused) {
-					int size = continueScreen.snakeChain.size();
-					for (int i = 1; i < size; i++) {
-						continueScreen.bxl[i] =
-							continueScreen.bxl[i + 1];
-						continueScreen.ybl[i] =
-							continueScreen.ybl[i + 1];
-					}
-				} else {
+				// A paused game stays paused until its own pause key. A game that was not paused
+				// gets its thread restarted.
+				if (!continueScreen.paused) {
 					continueScreen.gaming = true;
 					new Thread(continueScreen).start();
 				}
