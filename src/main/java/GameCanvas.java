@@ -440,7 +440,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         }
 
         for (i = 0; i < 3 - this.lives; ++i) {
-            g.drawImage(this.emptyHeart, 124 - 9 * i, 115, 4 | 8);
+            g.drawImage(this.emptyHeart, 124 - 9 * i, 115, 8 | 16);
         }
 
     }
