@@ -18,11 +18,15 @@ public class SpaceBall extends MIDlet {
 
     // MIDlet 입장에서 게임을 시작하는 메소드. 화면을 설정합니다.
 	public void startApp(){
-		Display.getDisplay(this).setCurrent(gameCanvas);
-        // The Display keeps showing the menu screen; clearing this field leaves no reference to it
-        // from the MIDlet, so it can be collected once replaced.
-        gameCanvas = null;
-        System.gc();
+        // Only the first start shows the menu. On a resume after pauseApp the Display still holds
+        // the screen that was showing, so it is left as it is.
+        if (gameCanvas != null) {
+			Display.getDisplay(this).setCurrent(gameCanvas);
+            // The Display keeps showing the menu screen; clearing this field leaves no reference to
+            // it from the MIDlet, so it can be collected once replaced.
+            gameCanvas = null;
+            System.gc();
+        }
 	}
 
     // 게임을 중지하는 메소드입니다. 비워놨습니다.
