@@ -102,6 +102,10 @@ public class MenuScreen extends Canvas implements Runnable,
 				}
 				quitButton = Image.createImage("/img/menuquit.png");
 
+				if (continueScreen != null) {
+					continueButton = Image.createImage("/img/menucontinue.png");
+				}
+
 				// add menu commands
 				addCommand(exitCommand);
 				addCommand(okCommand);
