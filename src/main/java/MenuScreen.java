@@ -214,7 +214,8 @@ public class MenuScreen extends Canvas implements Runnable,
 			g.drawImage(mainImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 
 			// menuIndex 0 is the intro state. With showIntro set, the intro sound plays and a
-			// timer thread moves to row 1 after 2 s. Without it, the menu moves to row 1 at once.
+			// timer thread moves to row 1 after 2 s. Without it, the menu moves to row 1 at once and
+			// asks for the paint that draws it.
 			if (menuIndex == 0) {
 				if (showIntro) {
 					try {
@@ -225,6 +226,7 @@ public class MenuScreen extends Canvas implements Runnable,
 					introThread.start();
 				} else {
 					menuIndex++;
+					repaint();
 				}
 			} else {
 				// add the quit button
