@@ -925,8 +925,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         } else if (keyCode == -8) {
             this.paused = false;
             this.gaming = true;
-            // The old loop thread has ended, so resuming starts a new one. pressinterval is set so
-            // keys work before the first tick.
+            // Resuming starts a new loop thread. An old one still asleep ends at its next loop
+            // check, as mainThread is no longer its own. pressinterval is set so keys work before
+            // the first tick.
             this.mainThread = new Thread(this);
             this.mainThread.start();
             this.pressinterval = true;
@@ -936,9 +937,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     public void run() {
         try {
             // Only the first thread loads assets. Every later thread runs the 250 ms tick loop
-            // until gaming is cleared.
+            // until gaming is cleared or a newer thread has taken mainThread over.
             if (!this.initilization2) {
-                while (this.gaming) {
+                while (this.gaming && this.mainThread == Thread.currentThread()) {
                     Thread.sleep(250L);
                     this.tick();
                 }

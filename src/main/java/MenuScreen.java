@@ -449,7 +449,8 @@ public class MenuScreen extends Canvas implements Runnable,
 				// gets its thread restarted.
 				if (!continueScreen.paused) {
 					continueScreen.gaming = true;
-					new Thread(continueScreen).start();
+					continueScreen.mainThread = new Thread(continueScreen);
+					continueScreen.mainThread.start();
 				}
 				display = null;
 				// releaseImages nulls continueScreen, so every use of it has to come before this
