@@ -507,6 +507,11 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         int xrand;
         int yrand;
         int bonusrand;
+        // A special ball still uneaten from the first spawn leaves the grid with it.
+        if (this.bonusBallInfo[0] == 1) {
+            this.background[this.bonusBallInfo[3]][this.bonusBallInfo[2]] = 0;
+        }
+
         // Retries until an empty cell turns up. The background does not record the snake, so the
         // ball can land under the body.
         do {
