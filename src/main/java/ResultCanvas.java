@@ -21,9 +21,9 @@ public class ResultCanvas extends Canvas
 	
 	public SpaceBall midlet;		// 게임의 MIDlet 객체
 	
-	public int level;				// 난이도
+	public int score;				// 점수
 	
-	public int world;				// 세계
+	public int lives;				// 남은 목숨
 	
 	public int stage;				// 현재 스테이지
 	
@@ -66,15 +66,15 @@ public class ResultCanvas extends Canvas
 	public Command okCommand;		// 다음 화면으로 이동할 명령
 
     // 생성자. 초기화를 진행합니다.
-	public ResultCanvas(SpaceBall midlet, int stage, int world, int resultType, int level){
-		 // 게임의 MIDlet, 레벨, 세계, 스테이지를 넘어온 값으로 지정합니다.
+	public ResultCanvas(SpaceBall midlet, int stage, int lives, int resultType, int score){
+		 // 게임의 MIDlet, 스테이지, 남은 목숨, 점수를 넘어온 값으로 지정합니다.
 		this.midlet = midlet;
-		// Stage, world and level are not used for drawing; they are handed on unchanged to the
+		// Stage, lives and score are not used for drawing; they are handed on unchanged to the
 		// next screen.
 		this.stage = stage;
-		this.world = world;
+		this.lives = lives;
 		this.resultType = resultType;
-		this.level = level;
+		this.score = score;
 		
 		this.setCommandListener(this);
 		// 커맨드 리스너를 this 객체로 지정합니다.
@@ -363,14 +363,14 @@ public class ResultCanvas extends Canvas
 	// 커맨드가 발생하면 화면을 이동합니다.
 	private void proceed(){
 		// Game over leads to the ranking screen; every other result starts a new GameCanvas with
-		// the same stage, world and level.
+		// the same stage, lives and score.
 		if(resultType == 5){
 			painted = false;
 			// 동기화를 위해서 painted 플래그를 해제해 줍니다.
 			running = false;
 			// 스레드를 중단시킵니다.
 			RankingCanvas rankingScreen = new RankingCanvas(
-			midlet, level, 1, stage, null);
+			midlet, score, 1, stage, null);
 			// 다음 화면으로 이동합니다.
 			Display.getDisplay(midlet).setCurrent(rankingScreen);
 			// This must follow setCurrent, which still needs midlet for Display.getDisplay.
@@ -388,7 +388,7 @@ public class ResultCanvas extends Canvas
 			running = false;
 			// 스레드를 중단시킵니다.
 			GameCanvas gameScreen 
-			= new GameCanvas(midlet, stage, world, level);
+			= new GameCanvas(midlet, stage, lives, score);
 			Display.getDisplay(midlet).setCurrent(gameScreen);
 			// 다음 화면으로 이동합니다.
 			releaseResources();

@@ -45,17 +45,17 @@ public class RankingTest {
 
 		RankingCanvas after = Phone.await(RankingCanvas.class);
 		Phone.until("the ranking is painted", () -> after.painted);
-		assertEquals(over.level, after.scores[0]);
+		assertEquals(over.score, after.scores[0]);
 		assertEquals(0, after.rank);
 		Phone.until("the new score is underlined in red", () -> Phone.pixel(20, 50) == 0xFF0000);
 		after.commandAction(after.okCommand, after);
 
 		RankingCanvas again = visit();
-		assertEquals(over.level, again.scores[0]);
+		assertEquals(over.score, again.scores[0]);
 		assertEquals(0, again.scores[1]);
 		RecordStore store = RecordStore.openRecordStore("spaceball", false);
 		assertEquals(10, store.getNumRecords());
-		assertEquals(Integer.toString(over.level), new String(store.getRecord(1)));
+		assertEquals(Integer.toString(over.score), new String(store.getRecord(1)));
 		store.closeRecordStore();
 		again.keyPressed(Canvas.KEY_NUM5);
 	}

@@ -13,7 +13,7 @@ public class ResultsTest {
 	private static ResultCanvas result(int code, int lives) {
 		ResultCanvas result = Phone.await(ResultCanvas.class);
 		assertEquals(code, result.resultType);
-		assertEquals(lives, result.world);
+		assertEquals(lives, result.lives);
 		Phone.until("the result is painted", () -> result.painted);
 		result.keyPressed(Canvas.KEY_NUM1);
 		return result;
@@ -23,8 +23,8 @@ public class ResultsTest {
 	private static GameCanvas nextTry(ResultCanvas result) {
 		GameCanvas game = Phone.play(Phone.await(GameCanvas.class));
 		assertEquals(2, game.stage);
-		assertEquals(result.world, game.lives);
-		assertEquals(result.level, game.score);
+		assertEquals(result.lives, game.lives);
+		assertEquals(result.score, game.score);
 		return game;
 	}
 
@@ -57,7 +57,7 @@ public class ResultsTest {
 
 		game.count = game.stageTime[1] - 1;
 		ResultCanvas over = result(5, 0);
-		assertTrue(over.level > 0);
-		assertEquals(over.level, Phone.await(RankingCanvas.class).newScore);
+		assertTrue(over.score > 0);
+		assertEquals(over.score, Phone.await(RankingCanvas.class).newScore);
 	}
 }

@@ -46,12 +46,12 @@ public class StageEndTest {
 		grow(game, 1);
 		ResultCanvas clear = result(6);
 		assertEquals(20, clear.stage);
-		assertEquals(3, clear.world);
+		assertEquals(3, clear.lives);
 
 		game = Phone.play(Phone.await(GameCanvas.class));
 		assertEquals(20, game.stage);
 		assertEquals(3, game.lives);
-		assertEquals(clear.level, game.score);
+		assertEquals(clear.score, game.score);
 
 		// past the limit the length turns red, and the last ball then costs a life
 		grow(game, 7);
@@ -62,7 +62,7 @@ public class StageEndTest {
 		grow(game, 1);
 		ResultCanvas tooLong = result(3);
 		assertEquals(20, tooLong.stage);
-		assertEquals(2, tooLong.world);
+		assertEquals(2, tooLong.lives);
 		assertEquals(20, Phone.play(Phone.await(GameCanvas.class)).stage);
 	}
 }
