@@ -28,9 +28,9 @@ public class HelpCanvas extends Canvas implements CommandListener {
 	 */
 	public int pageType;			// 현재 페이지의 종류
 	
-	public int level;				// 난이도
+	public int menuIndex;			// 돌아갈 메뉴의 선택 위치
 	
-	public int world;				// 세계
+	public int stageNumber;			// 메뉴에서 고른 스테이지
 	
 	public BackLight backLight;	// 게임 중 백라이트를 항상 켜기 위한 객체
 		
@@ -42,11 +42,11 @@ public class HelpCanvas extends Canvas implements CommandListener {
 
     // 생성자. 초기화를 진행합니다.
 	public HelpCanvas(SpaceBall midlet, int pageType, 
-	int level, int world, GameCanvas returnTo){
+	int menuIndex, int stageNumber, GameCanvas returnTo){
 		this.midlet = midlet;
 		this.pageType = pageType;
-		this.level = level;
-		this.world = world;
+		this.menuIndex = menuIndex;
+		this.stageNumber = stageNumber;
 		this.returnTo = returnTo;
 		
 		this.setCommandListener(this);
@@ -106,7 +106,7 @@ public class HelpCanvas extends Canvas implements CommandListener {
 				painted = false;
 				// 동기화를 위해서 painted 플래그를 해제해 줍니다.
 				MenuScreen menuScreen = new MenuScreen(
-				midlet, false, level, world, false, returnTo);
+				midlet, false, menuIndex, stageNumber, false, returnTo);
 				// 다음 화면으로 이동합니다.
 				Display.getDisplay(midlet).setCurrent(menuScreen);
 				// This must follow setCurrent, which still needs midlet.
@@ -139,7 +139,7 @@ public class HelpCanvas extends Canvas implements CommandListener {
 				painted = false;
 				// 동기화를 위해서 painted 플래그를 해제해 줍니다.
 				MenuScreen menuScreen = new MenuScreen(
-				midlet, false, level, world, false, returnTo);
+				midlet, false, menuIndex, stageNumber, false, returnTo);
 				// 다음 화면으로 이동합니다.
 				Display.getDisplay(midlet).setCurrent(menuScreen);
 				releaseResources();

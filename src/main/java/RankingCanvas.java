@@ -31,9 +31,9 @@ public class RankingCanvas extends Canvas implements CommandListener {
 	
 	public int newScore;		// 새로운 기록의 점수
 	
-	public int level;			// 난이도
+	public int menuIndex;		// 돌아갈 메뉴의 선택 위치
 	
-	public int world;			// 세계
+	public int stageNumber;		// 메뉴에서 고른 스테이지
 	
 	public int rank;			// 새로운 기록의 기록순위
 	
@@ -49,11 +49,11 @@ public class RankingCanvas extends Canvas implements CommandListener {
 
     // 생성자. 초기화를 진행합니다.
 	public RankingCanvas(SpaceBall midlet, int newScore,
-	int level, int world, GameCanvas returnTo){
+	int menuIndex, int stageNumber, GameCanvas returnTo){
 		this.midlet = midlet;
 		this.newScore = newScore;
-		this.level = level;
-		this.world = world;
+		this.menuIndex = menuIndex;
+		this.stageNumber = stageNumber;
 		this.returnTo = returnTo;
 		
 		this.setCommandListener(this);
@@ -178,7 +178,7 @@ public class RankingCanvas extends Canvas implements CommandListener {
 		painted = false;
 		// 동기화를 위해서 painted 플래그를 해제해 줍니다.
 		MenuScreen menuScreen = new MenuScreen(
-		midlet, false, level, world, false, returnTo);
+		midlet, false, menuIndex, stageNumber, false, returnTo);
 		// 다음 화면으로 이동합니다.
 		Display.getDisplay(midlet).setCurrent(menuScreen);
 		releaseResources();
