@@ -9,22 +9,22 @@ import javax.microedition.midlet.MIDlet;
 /****************************************************************/
 
 public class SpaceBall extends MIDlet {
-	public MenuScreen gameCanvas;
+	public MenuScreen menuScreen;
 
     // 생성자. 첫 게임 화면을 지정합니다.
 	public SpaceBall(){
-		gameCanvas = new MenuScreen(this,true,0,1,true,null);
+		menuScreen = new MenuScreen(this,true,0,1,true,null);
 	}
 
     // MIDlet 입장에서 게임을 시작하는 메소드. 화면을 설정합니다.
 	public void startApp(){
         // Only the first start shows the menu. On a resume after pauseApp the Display still holds
         // the screen that was showing, so it is left as it is.
-        if (gameCanvas != null) {
-			Display.getDisplay(this).setCurrent(gameCanvas);
+        if (menuScreen != null) {
+			Display.getDisplay(this).setCurrent(menuScreen);
             // The Display keeps showing the menu screen; clearing this field leaves no reference to
             // it from the MIDlet, so it can be collected once replaced.
-            gameCanvas = null;
+            menuScreen = null;
             System.gc();
         }
 	}
