@@ -145,7 +145,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         }
 
         this.setCommandListener(this);
-        this.command = new Command("Menu", 1, 1);
+        this.command = new Command("Menu", Command.SCREEN, 1);
         this.bumpmedia = new MediaPlayer();
         this.removemedia = new MediaPlayer();
         this.dangermedia = new MediaPlayer();
@@ -266,20 +266,20 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         // it every frame and draws only the changing parts on top.
         for (i = 0; i < 6; ++i) {
             for (int j = 0; j < 8; ++j) {
-                this.offScreen.drawImage(this.tile[this.stage % 5], 16 * j, 16 * i, 4 | 16);
+                this.offScreen.drawImage(this.tile[this.stage % 5], 16 * j, 16 * i, Graphics.TOP | Graphics.LEFT);
             }
         }
 
-        this.offScreen.drawImage(this.playInterface, 0, 96, 4 | 16);
-        this.offScreen.drawImage(this.timeImg, 2, 99, 4 | 16);
-        this.offScreen.drawImage(this.scoreImg, 42, 101, 4 | 16);
-        this.offScreen.drawImage(this.stageImg, 42, 113, 4 | 16);
-        this.offScreen.drawImage(this.lengthImg, 99, 99, 4 | 16);
+        this.offScreen.drawImage(this.playInterface, 0, 96, Graphics.TOP | Graphics.LEFT);
+        this.offScreen.drawImage(this.timeImg, 2, 99, Graphics.TOP | Graphics.LEFT);
+        this.offScreen.drawImage(this.scoreImg, 42, 101, Graphics.TOP | Graphics.LEFT);
+        this.offScreen.drawImage(this.stageImg, 42, 113, Graphics.TOP | Graphics.LEFT);
+        this.offScreen.drawImage(this.lengthImg, 99, 99, Graphics.TOP | Graphics.LEFT);
         if (this.stage != 1) {
             for (i = 0; i < 12; ++i) {
                 for (int j = 0; j < 16; ++j) {
                     if (this.background[i][j] == 1) {
-                        this.offScreen.drawImage(this.wallBlock, this.posofTiles[j], this.posofTiles2[i], 4 | 16);
+                        this.offScreen.drawImage(this.wallBlock, this.posofTiles[j], this.posofTiles2[i], Graphics.TOP | Graphics.LEFT);
                     }
                 }
             }
@@ -293,7 +293,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         this.ybl[3] = this.headLy + 3;
         // Monospace bold small font. With the zero padding in drawHud, the numbers keep a fixed
         // width.
-        this.font = Font.getFont(32, 1, 8);
+        this.font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
         // Cleared before the game thread starts, so paint switches from the loading screen to the
         // game.
         this.loading = false;
@@ -337,7 +337,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         if (this.loading) {
             g.setColor(0, 0, 128);
             g.fillRect(0, 0, 128, 128);
-            g.drawImage(this.loadImg[this.imgStage], 64, 64, 1 | 2);
+            g.drawImage(this.loadImg[this.imgStage], 64, 64, Graphics.VCENTER | Graphics.HCENTER);
             // Each repaint during loading cycles the animation through frames 0, 1, 2.
             switch (this.imgStage) {
                 case 0:
@@ -351,13 +351,13 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     break;
             }
         } else {
-            g.drawImage(this.buffer, 0, 0, 4 | 16);
+            g.drawImage(this.buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
             this.drawStates(g);
             this.drawHud(g);
             this.drawLives(g);
             this.drawBalls(g);
             if (this.paused) {
-                g.drawImage(this.pauseOverlay, 64, 48, 1 | 2);
+                g.drawImage(this.pauseOverlay, 64, 48, Graphics.VCENTER | Graphics.HCENTER);
             }
 
         }
@@ -371,32 +371,32 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         if (this.count < this.stageTime[this.stage - 1] / 7) {
             ;
         } else if (this.count < this.stageTime[this.stage - 1] / 7 * 2) {
-            g.drawImage(this.bcgrState[0], this.positions[0][0], this.positions[1][0], 4 | 16);
+            g.drawImage(this.bcgrState[0], this.positions[0][0], this.positions[1][0], Graphics.TOP | Graphics.LEFT);
         } else if (this.count < this.stageTime[this.stage - 1] / 7 * 3) {
-            g.drawImage(this.bcgrState[0], this.positions[0][0], this.positions[1][0], 4 | 16);
-            g.drawImage(this.bcgrState[1], this.positions[0][1], this.positions[1][1], 4 | 16);
+            g.drawImage(this.bcgrState[0], this.positions[0][0], this.positions[1][0], Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.bcgrState[1], this.positions[0][1], this.positions[1][1], Graphics.TOP | Graphics.LEFT);
         } else if (this.count < this.stageTime[this.stage - 1] / 7 * 4) {
-            g.drawImage(this.bcgrState[0], this.positions[0][0], this.positions[1][0], 4 | 16);
-            g.drawImage(this.bcgrState[1], this.positions[0][1], this.positions[1][1], 4 | 16);
-            g.drawImage(this.bcgrState[2], this.positions[0][2], this.positions[1][2], 4 | 16);
+            g.drawImage(this.bcgrState[0], this.positions[0][0], this.positions[1][0], Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.bcgrState[1], this.positions[0][1], this.positions[1][1], Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.bcgrState[2], this.positions[0][2], this.positions[1][2], Graphics.TOP | Graphics.LEFT);
         } else if (this.count < this.stageTime[this.stage - 1] / 7 * 5) {
-            g.drawImage(this.bcgrState[0], this.positions[0][0], this.positions[1][0], 4 | 16);
-            g.drawImage(this.bcgrState[1], this.positions[0][1], this.positions[1][1], 4 | 16);
-            g.drawImage(this.bcgrState[2], this.positions[0][2], this.positions[1][2], 4 | 16);
-            g.drawImage(this.bcgrState[3], this.positions[0][3], this.positions[1][3], 4 | 16);
+            g.drawImage(this.bcgrState[0], this.positions[0][0], this.positions[1][0], Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.bcgrState[1], this.positions[0][1], this.positions[1][1], Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.bcgrState[2], this.positions[0][2], this.positions[1][2], Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.bcgrState[3], this.positions[0][3], this.positions[1][3], Graphics.TOP | Graphics.LEFT);
         } else if (this.count < this.stageTime[this.stage - 1] / 7 * 6) {
-            g.drawImage(this.bcgrState[0], this.positions[0][0], this.positions[1][0], 4 | 16);
-            g.drawImage(this.bcgrState[1], this.positions[0][1], this.positions[1][1], 4 | 16);
-            g.drawImage(this.bcgrState[2], this.positions[0][2], this.positions[1][2], 4 | 16);
-            g.drawImage(this.bcgrState[3], this.positions[0][3], this.positions[1][3], 4 | 16);
-            g.drawImage(this.bcgrState[4], this.positions[0][4], this.positions[1][4], 4 | 16);
+            g.drawImage(this.bcgrState[0], this.positions[0][0], this.positions[1][0], Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.bcgrState[1], this.positions[0][1], this.positions[1][1], Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.bcgrState[2], this.positions[0][2], this.positions[1][2], Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.bcgrState[3], this.positions[0][3], this.positions[1][3], Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.bcgrState[4], this.positions[0][4], this.positions[1][4], Graphics.TOP | Graphics.LEFT);
         } else if (this.count < this.stageTime[this.stage - 1]) {
-            g.drawImage(this.bcgrState[0], this.positions[0][0], this.positions[1][0], 4 | 16);
-            g.drawImage(this.bcgrState[1], this.positions[0][1], this.positions[1][1], 4 | 16);
-            g.drawImage(this.bcgrState[2], this.positions[0][2], this.positions[1][2], 4 | 16);
-            g.drawImage(this.bcgrState[3], this.positions[0][3], this.positions[1][3], 4 | 16);
-            g.drawImage(this.bcgrState[4], this.positions[0][4], this.positions[1][4], 4 | 16);
-            g.drawImage(this.bcgrState[5], this.positions[0][5], this.positions[1][5], 4 | 16);
+            g.drawImage(this.bcgrState[0], this.positions[0][0], this.positions[1][0], Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.bcgrState[1], this.positions[0][1], this.positions[1][1], Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.bcgrState[2], this.positions[0][2], this.positions[1][2], Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.bcgrState[3], this.positions[0][3], this.positions[1][3], Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.bcgrState[4], this.positions[0][4], this.positions[1][4], Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.bcgrState[5], this.positions[0][5], this.positions[1][5], Graphics.TOP | Graphics.LEFT);
         }
 
     }
@@ -415,9 +415,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             scoreTxt = "000" + scoreTxt;
         }
 
-        g.drawString(scoreTxt, 68, 97, 4 | 16);
+        g.drawString(scoreTxt, 68, 97, Graphics.TOP | Graphics.LEFT);
         String stageTxt = Integer.toString(this.stage);
-        g.drawString(stageTxt, 70, 111, 4 | 16);
+        g.drawString(stageTxt, 70, 111, Graphics.TOP | Graphics.LEFT);
         // Red warns that the chain is longer than this stage allows.
         if (this.snakeChain.size() > this.requiredLength[this.stage - 1]) {
             g.setColor(255, 0, 0);
@@ -429,18 +429,18 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             lengthTxt = '0' + lengthTxt;
         }
 
-        g.drawString(lengthTxt, 110, 97, 4 | 16);
+        g.drawString(lengthTxt, 110, 97, Graphics.TOP | Graphics.LEFT);
     }
 
     private void drawLives(Graphics g) {
         int i;
         for (i = 0; i < this.lives; ++i) {
             // Full hearts run rightwards from x 97, 9 px apart. lives ranges over 0..3.
-            g.drawImage(this.fullHeart, 97 + 9 * i, 115, 4 | 16);
+            g.drawImage(this.fullHeart, 97 + 9 * i, 115, Graphics.TOP | Graphics.LEFT);
         }
 
         for (i = 0; i < 3 - this.lives; ++i) {
-            g.drawImage(this.emptyHeart, 124 - 9 * i, 115, 8 | 16);
+            g.drawImage(this.emptyHeart, 124 - 9 * i, 115, Graphics.TOP | Graphics.RIGHT);
         }
 
     }
@@ -450,28 +450,28 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         int i;
         for (i = 0; i < length; ++i) {
             if (this.moreBump[i][0] == 1) {
-                g.drawImage(this.ball[this.moreBump[i][1]], this.posofTiles[this.moreBump[i][2]], this.posofTiles2[this.moreBump[i][3]], 4 | 16);
+                g.drawImage(this.ball[this.moreBump[i][1]], this.posofTiles[this.moreBump[i][2]], this.posofTiles2[this.moreBump[i][3]], Graphics.TOP | Graphics.LEFT);
             }
         }
 
         // Drawn only while preCount is 1, so the special ball shows one tick in three and blinks.
         if (this.bonusBallInfo[0] == 1 && this.preCount == 1) {
-            g.drawImage(this.specialBallImg, this.posofTiles[this.bonusBallInfo[2]], this.posofTiles2[this.bonusBallInfo[3]], 4 | 16);
+            g.drawImage(this.specialBallImg, this.posofTiles[this.bonusBallInfo[2]], this.posofTiles2[this.bonusBallInfo[3]], Graphics.TOP | Graphics.LEFT);
         }
 
         if (this.moveMode == 0) {
             switch (this.direction) {
                 case 1:
-                    g.drawImage((Image) this.snakeChain.elementAt(0), this.posofTiles[this.headL] - 1, this.posofTiles2[this.headLy], 4 | 16);
+                    g.drawImage((Image) this.snakeChain.elementAt(0), this.posofTiles[this.headL] - 1, this.posofTiles2[this.headLy], Graphics.TOP | Graphics.LEFT);
                     break;
                 case 2:
-                    g.drawImage((Image) this.snakeChain.elementAt(0), this.posofTiles[this.headL], this.posofTiles2[this.headLy] - 1, 4 | 16);
+                    g.drawImage((Image) this.snakeChain.elementAt(0), this.posofTiles[this.headL], this.posofTiles2[this.headLy] - 1, Graphics.TOP | Graphics.LEFT);
                     break;
                 case 5:
-                    g.drawImage((Image) this.snakeChain.elementAt(0), this.posofTiles[this.headL], this.posofTiles2[this.headLy] - 1, 4 | 16);
+                    g.drawImage((Image) this.snakeChain.elementAt(0), this.posofTiles[this.headL], this.posofTiles2[this.headLy] - 1, Graphics.TOP | Graphics.LEFT);
                     break;
                 case 6:
-                    g.drawImage((Image) this.snakeChain.elementAt(0), this.posofTiles[this.headL] - 1, this.posofTiles2[this.headLy], 4 | 16);
+                    g.drawImage((Image) this.snakeChain.elementAt(0), this.posofTiles[this.headL] - 1, this.posofTiles2[this.headLy], Graphics.TOP | Graphics.LEFT);
             }
 
             int size = this.snakeChain.size();
@@ -479,13 +479,13 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             // Element i is drawn at the cell in slot i - 1, so each body ball takes the cell of
             // the one ahead of it. Slot 0 holds the head's previous cell, set by moveSnake.
             for (i = 1; i < size; ++i) {
-                g.drawImage((Image) this.snakeChain.elementAt(i), this.posofTiles[this.bxl[i - 1]], this.posofTiles2[this.ybl[i - 1]], 4 | 16);
+                g.drawImage((Image) this.snakeChain.elementAt(i), this.posofTiles[this.bxl[i - 1]], this.posofTiles2[this.ybl[i - 1]], Graphics.TOP | Graphics.LEFT);
             }
         } else if (this.moveMode == 1) {
-            g.drawImage((Image) this.snakeChain.elementAt(0), this.posofTiles[this.headL] - 1, this.posofTiles2[this.headLy], 4 | 16);
-            g.drawImage((Image) this.snakeChain.elementAt(1), this.posofTiles[this.headL], this.posofTiles2[this.headLy + 1], 4 | 16);
-            g.drawImage((Image) this.snakeChain.elementAt(2), this.posofTiles[this.headL], this.posofTiles2[this.headLy + 2], 4 | 16);
-            g.drawImage((Image) this.snakeChain.elementAt(3), this.posofTiles[this.headL], this.posofTiles2[this.headLy + 3], 4 | 16);
+            g.drawImage((Image) this.snakeChain.elementAt(0), this.posofTiles[this.headL] - 1, this.posofTiles2[this.headLy], Graphics.TOP | Graphics.LEFT);
+            g.drawImage((Image) this.snakeChain.elementAt(1), this.posofTiles[this.headL], this.posofTiles2[this.headLy + 1], Graphics.TOP | Graphics.LEFT);
+            g.drawImage((Image) this.snakeChain.elementAt(2), this.posofTiles[this.headL], this.posofTiles2[this.headLy + 2], Graphics.TOP | Graphics.LEFT);
+            g.drawImage((Image) this.snakeChain.elementAt(3), this.posofTiles[this.headL], this.posofTiles2[this.headLy + 3], Graphics.TOP | Graphics.LEFT);
             this.direction = 1;
         }
 
@@ -496,7 +496,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         // ready[] is indexed by prepareStart % 3, so the countdown 6..1 shows frames 0, 2, 1, 0,
         // 2, 1. At 0 the snake starts moving.
         if (this.prepareStart != 0) {
-            g.drawImage(this.ready[this.prepareStart % 3], 64, 48, 1 | 2);
+            g.drawImage(this.ready[this.prepareStart % 3], 64, 48, Graphics.VCENTER | Graphics.HCENTER);
         } else {
             this.moveMode = 0;
         }
