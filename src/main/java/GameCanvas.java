@@ -461,16 +461,16 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
         if (this.moveMode == 0) {
             switch (this.direction) {
-                case 1:
+                case Canvas.UP:
                     g.drawImage((Image) this.snakeChain.elementAt(0), this.posofTiles[this.headL] - 1, this.posofTiles2[this.headLy], Graphics.TOP | Graphics.LEFT);
                     break;
-                case 2:
+                case Canvas.LEFT:
                     g.drawImage((Image) this.snakeChain.elementAt(0), this.posofTiles[this.headL], this.posofTiles2[this.headLy] - 1, Graphics.TOP | Graphics.LEFT);
                     break;
-                case 5:
+                case Canvas.RIGHT:
                     g.drawImage((Image) this.snakeChain.elementAt(0), this.posofTiles[this.headL], this.posofTiles2[this.headLy] - 1, Graphics.TOP | Graphics.LEFT);
                     break;
-                case 6:
+                case Canvas.DOWN:
                     g.drawImage((Image) this.snakeChain.elementAt(0), this.posofTiles[this.headL] - 1, this.posofTiles2[this.headLy], Graphics.TOP | Graphics.LEFT);
             }
 
@@ -486,7 +486,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             g.drawImage((Image) this.snakeChain.elementAt(1), this.posofTiles[this.headL], this.posofTiles2[this.headLy + 1], Graphics.TOP | Graphics.LEFT);
             g.drawImage((Image) this.snakeChain.elementAt(2), this.posofTiles[this.headL], this.posofTiles2[this.headLy + 2], Graphics.TOP | Graphics.LEFT);
             g.drawImage((Image) this.snakeChain.elementAt(3), this.posofTiles[this.headL], this.posofTiles2[this.headLy + 3], Graphics.TOP | Graphics.LEFT);
-            this.direction = 1;
+            this.direction = Canvas.UP;
         }
 
         if (this.count == this.stageTime[this.stage - 1]) {
@@ -536,7 +536,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         }
 
         switch (this.direction) {
-            case 1:
+            case Canvas.UP:
                 this.bxl[0] = this.headL;
                 this.ybl[0] = this.headLy;
                 this.snakeChain.removeElementAt(0);
@@ -552,7 +552,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 this.handleCell();
                 this.checkSelfCollision();
                 break;
-            case 2:
+            case Canvas.LEFT:
                 this.bxl[0] = this.headL;
                 this.ybl[0] = this.headLy;
                 this.snakeChain.removeElementAt(0);
@@ -570,7 +570,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             case 4:
             default:
                 break;
-            case 5:
+            case Canvas.RIGHT:
                 this.bxl[0] = this.headL;
                 this.ybl[0] = this.headLy;
                 this.snakeChain.removeElementAt(0);
@@ -584,7 +584,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 this.handleCell();
                 this.checkSelfCollision();
                 break;
-            case 6:
+            case Canvas.DOWN:
                 this.bxl[0] = this.headL;
                 this.ybl[0] = this.headLy;
                 this.snakeChain.removeElementAt(0);
@@ -899,30 +899,30 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     public void keyPressed(int keyCode) {
         if (!this.paused) {
             if (this.pressinterval) {
-                int game_action = this.getGameAction(keyCode);
+                int gameAction = this.getGameAction(keyCode);
                 // Keys 2/8/4/6 (KEY_NUM2 etc.) or the game actions steer. A turn onto the opposite
                 // direction is ignored.
-                if (keyCode != 50 && game_action != 1) {
-                    if (keyCode != 56 && game_action != 6) {
-                        if (keyCode != 52 && game_action != 2) {
-                            if (keyCode != 54 && game_action != 5) {
+                if (keyCode != KEY_NUM2 && gameAction != Canvas.UP) {
+                    if (keyCode != KEY_NUM8 && gameAction != Canvas.DOWN) {
+                        if (keyCode != KEY_NUM4 && gameAction != Canvas.LEFT) {
+                            if (keyCode != KEY_NUM6 && gameAction != Canvas.RIGHT) {
                                 // keyCode -8 toggles pause. Pausing clears gaming, which ends the
                                 // run loop.
                                 if (keyCode == -8) {
                                     this.paused = true;
                                     this.gaming = false;
                                 }
-                            } else if (this.direction != 2) {
-                                this.direction = 5;
+                            } else if (this.direction != Canvas.LEFT) {
+                                this.direction = Canvas.RIGHT;
                             }
-                        } else if (this.direction != 5) {
-                            this.direction = 2;
+                        } else if (this.direction != Canvas.RIGHT) {
+                            this.direction = Canvas.LEFT;
                         }
-                    } else if (this.direction != 1) {
-                        this.direction = 6;
+                    } else if (this.direction != Canvas.UP) {
+                        this.direction = Canvas.DOWN;
                     }
-                } else if (this.direction != 6) {
-                    this.direction = 1;
+                } else if (this.direction != Canvas.DOWN) {
+                    this.direction = Canvas.UP;
                 }
 
                 this.pressinterval = false;
