@@ -117,20 +117,20 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     public MediaPlayer dangermedia;
     public MediaPlayer bonusgetmedia;
     public Vibration vib;
-    public BackLight blackLighrt;
-    public Image[] loadImg;
-    public int imgStage;
+    public BackLight backLight;
+    public Image[] loadingImages;
+    public int loadingFrame;
     public boolean loading;
-    public boolean initilization;
-    public boolean initilization2;
+    public boolean firstPaint;
+    public boolean firstRun;
     public Command command;
 
     public GameCanvas(SpaceBall midlet, int stage, int lives, int score) {
-        this.loadImg = new Image[3];
-        this.imgStage = 0;
+        this.loadingImages = new Image[3];
+        this.loadingFrame = 0;
         this.loading = true;
-        this.initilization = true;
-        this.initilization2 = true;
+        this.firstPaint = true;
+        this.firstRun = true;
         this.midlet = midlet;
         this.stage = stage;
         this.lives = lives;
@@ -139,7 +139,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         int i;
         try {
             for (i = 0; i < 3; ++i) {
-                this.loadImg[i] = Image.createImage("/img/load" + i + ".png");
+                this.loadingImages[i] = Image.createImage("/img/load" + i + ".png");
             }
         } catch (Exception e) {
         }
@@ -328,26 +328,26 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
     public void paint(Graphics g) {
         // Assets are loaded on the first paint, from a thread of their own. run() sends only that
-        // first thread to loadAssets, because initilization2 is still true.
-        if (this.initilization) {
-            this.initilization = false;
+        // first thread to loadAssets, because firstRun is still true.
+        if (this.firstPaint) {
+            this.firstPaint = false;
             (new Thread(this)).start();
         }
 
         if (this.loading) {
             g.setColor(0, 0, 128);
             g.fillRect(0, 0, 128, 128);
-            g.drawImage(this.loadImg[this.imgStage], 64, 64, Graphics.VCENTER | Graphics.HCENTER);
+            g.drawImage(this.loadingImages[this.loadingFrame], 64, 64, Graphics.VCENTER | Graphics.HCENTER);
             // Each repaint during loading cycles the animation through frames 0, 1, 2.
-            switch (this.imgStage) {
+            switch (this.loadingFrame) {
                 case 0:
-                    this.imgStage = 1;
+                    this.loadingFrame = 1;
                     break;
                 case 1:
-                    this.imgStage = 2;
+                    this.loadingFrame = 2;
                     break;
                 case 2:
-                    this.imgStage = 0;
+                    this.loadingFrame = 0;
                     break;
             }
         } else {
@@ -890,9 +890,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         this.dangermedia = null;
         this.bonusgetmedia = null;
         this.vib = null;
-        this.blackLighrt = null;
+        this.backLight = null;
         this.font = null;
-        this.loadImg = null;
+        this.loadingImages = null;
         this.command = null;
     }
 
@@ -943,13 +943,13 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         try {
             // Only the first thread loads assets. Every later thread runs the 250 ms tick loop
             // until gaming is cleared or a newer thread has taken mainThread over.
-            if (!this.initilization2) {
+            if (!this.firstRun) {
                 while (this.gaming && this.mainThread == Thread.currentThread()) {
                     Thread.sleep(250L);
                     this.tick();
                 }
             } else {
-                this.initilization2 = false;
+                this.firstRun = false;
                 this.loadAssets();
             }
         } catch (Exception e) {
