@@ -18,7 +18,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     public SpaceBall midlet;
     public Random r;
     public Image[] ball = new Image[5];
-    public Image[] bcgrState = new Image[6];
+    public Image[] stateImages = new Image[6];
     public Image[] tile = new Image[5];
     public Image[] ready = new Image[3];
     public Image upHead;
@@ -44,8 +44,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     public int lives;
     public int score;
     public int currentLength = 0;
-    public int[] posofTiles = new int[16];
-    public int[] posofTiles2 = new int[12];
+    public int[] columnX = new int[16];
+    public int[] rowY = new int[12];
     /**
      * Per stage, indexed by stage - 1 for stages 1..20. Time limit in count steps of 750 ms, e.g.
      * 105 steps is about 79 s.
@@ -80,8 +80,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
      */
     public int direction;
     // highest column and row index of the playfield grid
-    public int tileSize = 15;
-    public int tileSize2 = 11;
+    public int lastColumn = 15;
+    public int lastRow = 11;
     /**
      * Snake cell history. Slot 0 is the head's previous cell and element i of snakeChain is drawn
      * at slot i - 1. With 24 slots, a chain longer than 24 would index past these arrays.
@@ -167,7 +167,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                             this.serviceRepaints();
                         }
 
-                        this.bcgrState[i] = Image.createImage("/img/state" + i + ".png");
+                        this.stateImages[i] = Image.createImage("/img/state" + i + ".png");
                     }
 
                     this.repaint();
@@ -244,11 +244,11 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         for (i = 0; i < 16; ++i) {
             // Pixel offset of each column and row: 8 px per cell, so 16 columns span 128 px and 12
             // rows span 96 px, above the HUD at y 96.
-            this.posofTiles[i] = 8 * i;
+            this.columnX[i] = 8 * i;
         }
 
         for (i = 0; i < 12; ++i) {
-            this.posofTiles2[i] = 8 * i;
+            this.rowY[i] = 8 * i;
         }
 
         // The starting chain is the head plus three type-0 balls, matching the cells set below
@@ -279,7 +279,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             for (i = 0; i < 12; ++i) {
                 for (int j = 0; j < 16; ++j) {
                     if (this.background[i][j] == 1) {
-                        this.offScreen.drawImage(this.wallBlock, this.posofTiles[j], this.posofTiles2[i], Graphics.TOP | Graphics.LEFT);
+                        this.offScreen.drawImage(this.wallBlock, this.columnX[j], this.rowY[i], Graphics.TOP | Graphics.LEFT);
                     }
                 }
             }
@@ -371,32 +371,32 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         if (this.count < this.stageTime[this.stage - 1] / 7) {
             ;
         } else if (this.count < this.stageTime[this.stage - 1] / 7 * 2) {
-            g.drawImage(this.bcgrState[0], this.positions[0][0], this.positions[1][0], Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.stateImages[0], this.positions[0][0], this.positions[1][0], Graphics.TOP | Graphics.LEFT);
         } else if (this.count < this.stageTime[this.stage - 1] / 7 * 3) {
-            g.drawImage(this.bcgrState[0], this.positions[0][0], this.positions[1][0], Graphics.TOP | Graphics.LEFT);
-            g.drawImage(this.bcgrState[1], this.positions[0][1], this.positions[1][1], Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.stateImages[0], this.positions[0][0], this.positions[1][0], Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.stateImages[1], this.positions[0][1], this.positions[1][1], Graphics.TOP | Graphics.LEFT);
         } else if (this.count < this.stageTime[this.stage - 1] / 7 * 4) {
-            g.drawImage(this.bcgrState[0], this.positions[0][0], this.positions[1][0], Graphics.TOP | Graphics.LEFT);
-            g.drawImage(this.bcgrState[1], this.positions[0][1], this.positions[1][1], Graphics.TOP | Graphics.LEFT);
-            g.drawImage(this.bcgrState[2], this.positions[0][2], this.positions[1][2], Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.stateImages[0], this.positions[0][0], this.positions[1][0], Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.stateImages[1], this.positions[0][1], this.positions[1][1], Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.stateImages[2], this.positions[0][2], this.positions[1][2], Graphics.TOP | Graphics.LEFT);
         } else if (this.count < this.stageTime[this.stage - 1] / 7 * 5) {
-            g.drawImage(this.bcgrState[0], this.positions[0][0], this.positions[1][0], Graphics.TOP | Graphics.LEFT);
-            g.drawImage(this.bcgrState[1], this.positions[0][1], this.positions[1][1], Graphics.TOP | Graphics.LEFT);
-            g.drawImage(this.bcgrState[2], this.positions[0][2], this.positions[1][2], Graphics.TOP | Graphics.LEFT);
-            g.drawImage(this.bcgrState[3], this.positions[0][3], this.positions[1][3], Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.stateImages[0], this.positions[0][0], this.positions[1][0], Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.stateImages[1], this.positions[0][1], this.positions[1][1], Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.stateImages[2], this.positions[0][2], this.positions[1][2], Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.stateImages[3], this.positions[0][3], this.positions[1][3], Graphics.TOP | Graphics.LEFT);
         } else if (this.count < this.stageTime[this.stage - 1] / 7 * 6) {
-            g.drawImage(this.bcgrState[0], this.positions[0][0], this.positions[1][0], Graphics.TOP | Graphics.LEFT);
-            g.drawImage(this.bcgrState[1], this.positions[0][1], this.positions[1][1], Graphics.TOP | Graphics.LEFT);
-            g.drawImage(this.bcgrState[2], this.positions[0][2], this.positions[1][2], Graphics.TOP | Graphics.LEFT);
-            g.drawImage(this.bcgrState[3], this.positions[0][3], this.positions[1][3], Graphics.TOP | Graphics.LEFT);
-            g.drawImage(this.bcgrState[4], this.positions[0][4], this.positions[1][4], Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.stateImages[0], this.positions[0][0], this.positions[1][0], Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.stateImages[1], this.positions[0][1], this.positions[1][1], Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.stateImages[2], this.positions[0][2], this.positions[1][2], Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.stateImages[3], this.positions[0][3], this.positions[1][3], Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.stateImages[4], this.positions[0][4], this.positions[1][4], Graphics.TOP | Graphics.LEFT);
         } else if (this.count < this.stageTime[this.stage - 1]) {
-            g.drawImage(this.bcgrState[0], this.positions[0][0], this.positions[1][0], Graphics.TOP | Graphics.LEFT);
-            g.drawImage(this.bcgrState[1], this.positions[0][1], this.positions[1][1], Graphics.TOP | Graphics.LEFT);
-            g.drawImage(this.bcgrState[2], this.positions[0][2], this.positions[1][2], Graphics.TOP | Graphics.LEFT);
-            g.drawImage(this.bcgrState[3], this.positions[0][3], this.positions[1][3], Graphics.TOP | Graphics.LEFT);
-            g.drawImage(this.bcgrState[4], this.positions[0][4], this.positions[1][4], Graphics.TOP | Graphics.LEFT);
-            g.drawImage(this.bcgrState[5], this.positions[0][5], this.positions[1][5], Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.stateImages[0], this.positions[0][0], this.positions[1][0], Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.stateImages[1], this.positions[0][1], this.positions[1][1], Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.stateImages[2], this.positions[0][2], this.positions[1][2], Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.stateImages[3], this.positions[0][3], this.positions[1][3], Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.stateImages[4], this.positions[0][4], this.positions[1][4], Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.stateImages[5], this.positions[0][5], this.positions[1][5], Graphics.TOP | Graphics.LEFT);
         }
 
     }
@@ -450,28 +450,28 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         int i;
         for (i = 0; i < length; ++i) {
             if (this.moreBump[i][0] == 1) {
-                g.drawImage(this.ball[this.moreBump[i][1]], this.posofTiles[this.moreBump[i][2]], this.posofTiles2[this.moreBump[i][3]], Graphics.TOP | Graphics.LEFT);
+                g.drawImage(this.ball[this.moreBump[i][1]], this.columnX[this.moreBump[i][2]], this.rowY[this.moreBump[i][3]], Graphics.TOP | Graphics.LEFT);
             }
         }
 
         // Drawn only while preCount is 1, so the special ball shows one tick in three and blinks.
         if (this.bonusBallInfo[0] == 1 && this.preCount == 1) {
-            g.drawImage(this.specialBallImg, this.posofTiles[this.bonusBallInfo[2]], this.posofTiles2[this.bonusBallInfo[3]], Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.specialBallImg, this.columnX[this.bonusBallInfo[2]], this.rowY[this.bonusBallInfo[3]], Graphics.TOP | Graphics.LEFT);
         }
 
         if (this.moveMode == 0) {
             switch (this.direction) {
                 case Canvas.UP:
-                    g.drawImage((Image) this.snakeChain.elementAt(0), this.posofTiles[this.headL] - 1, this.posofTiles2[this.headLy], Graphics.TOP | Graphics.LEFT);
+                    g.drawImage((Image) this.snakeChain.elementAt(0), this.columnX[this.headL] - 1, this.rowY[this.headLy], Graphics.TOP | Graphics.LEFT);
                     break;
                 case Canvas.LEFT:
-                    g.drawImage((Image) this.snakeChain.elementAt(0), this.posofTiles[this.headL], this.posofTiles2[this.headLy] - 1, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage((Image) this.snakeChain.elementAt(0), this.columnX[this.headL], this.rowY[this.headLy] - 1, Graphics.TOP | Graphics.LEFT);
                     break;
                 case Canvas.RIGHT:
-                    g.drawImage((Image) this.snakeChain.elementAt(0), this.posofTiles[this.headL], this.posofTiles2[this.headLy] - 1, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage((Image) this.snakeChain.elementAt(0), this.columnX[this.headL], this.rowY[this.headLy] - 1, Graphics.TOP | Graphics.LEFT);
                     break;
                 case Canvas.DOWN:
-                    g.drawImage((Image) this.snakeChain.elementAt(0), this.posofTiles[this.headL] - 1, this.posofTiles2[this.headLy], Graphics.TOP | Graphics.LEFT);
+                    g.drawImage((Image) this.snakeChain.elementAt(0), this.columnX[this.headL] - 1, this.rowY[this.headLy], Graphics.TOP | Graphics.LEFT);
             }
 
             int size = this.snakeChain.size();
@@ -479,13 +479,13 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             // Element i is drawn at the cell in slot i - 1, so each body ball takes the cell of
             // the one ahead of it. Slot 0 holds the head's previous cell, set by moveSnake.
             for (i = 1; i < size; ++i) {
-                g.drawImage((Image) this.snakeChain.elementAt(i), this.posofTiles[this.bxl[i - 1]], this.posofTiles2[this.ybl[i - 1]], Graphics.TOP | Graphics.LEFT);
+                g.drawImage((Image) this.snakeChain.elementAt(i), this.columnX[this.bxl[i - 1]], this.rowY[this.ybl[i - 1]], Graphics.TOP | Graphics.LEFT);
             }
         } else if (this.moveMode == 1) {
-            g.drawImage((Image) this.snakeChain.elementAt(0), this.posofTiles[this.headL] - 1, this.posofTiles2[this.headLy], Graphics.TOP | Graphics.LEFT);
-            g.drawImage((Image) this.snakeChain.elementAt(1), this.posofTiles[this.headL], this.posofTiles2[this.headLy + 1], Graphics.TOP | Graphics.LEFT);
-            g.drawImage((Image) this.snakeChain.elementAt(2), this.posofTiles[this.headL], this.posofTiles2[this.headLy + 2], Graphics.TOP | Graphics.LEFT);
-            g.drawImage((Image) this.snakeChain.elementAt(3), this.posofTiles[this.headL], this.posofTiles2[this.headLy + 3], Graphics.TOP | Graphics.LEFT);
+            g.drawImage((Image) this.snakeChain.elementAt(0), this.columnX[this.headL] - 1, this.rowY[this.headLy], Graphics.TOP | Graphics.LEFT);
+            g.drawImage((Image) this.snakeChain.elementAt(1), this.columnX[this.headL], this.rowY[this.headLy + 1], Graphics.TOP | Graphics.LEFT);
+            g.drawImage((Image) this.snakeChain.elementAt(2), this.columnX[this.headL], this.rowY[this.headLy + 2], Graphics.TOP | Graphics.LEFT);
+            g.drawImage((Image) this.snakeChain.elementAt(3), this.columnX[this.headL], this.rowY[this.headLy + 3], Graphics.TOP | Graphics.LEFT);
             this.direction = Canvas.UP;
         }
 
@@ -544,7 +544,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 // Leaving the grid wraps the head to the opposite edge, e.g. column 0 moving left
                 // goes to 15.
                 if (this.headLy == 0) {
-                    this.headLy = this.tileSize2;
+                    this.headLy = this.lastRow;
                 } else {
                     --this.headLy;
                 }
@@ -558,7 +558,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 this.snakeChain.removeElementAt(0);
                 this.snakeChain.insertElementAt(this.leftHead, 0);
                 if (this.headL == 0) {
-                    this.headL = this.tileSize;
+                    this.headL = this.lastColumn;
                 } else {
                     --this.headL;
                 }
@@ -575,7 +575,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 this.ybl[0] = this.headLy;
                 this.snakeChain.removeElementAt(0);
                 this.snakeChain.insertElementAt(this.rightHead, 0);
-                if (this.headL == this.tileSize) {
+                if (this.headL == this.lastColumn) {
                     this.headL = 0;
                 } else {
                     ++this.headL;
@@ -589,7 +589,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 this.ybl[0] = this.headLy;
                 this.snakeChain.removeElementAt(0);
                 this.snakeChain.insertElementAt(this.downHead, 0);
-                if (this.headLy == this.tileSize2) {
+                if (this.headLy == this.lastRow) {
                     this.headLy = 0;
                 } else {
                     ++this.headLy;
@@ -853,7 +853,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         this.midlet = null;
         this.r = null;
         this.ball = null;
-        this.bcgrState = null;
+        this.stateImages = null;
         this.tile = null;
         this.ready = null;
         this.snakeChain = null;
@@ -875,8 +875,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         this.specialBallImg = null;
         this.pauseOverlay = null;
         this.buffer = null;
-        this.posofTiles = null;
-        this.posofTiles2 = null;
+        this.columnX = null;
+        this.rowY = null;
         this.stageTime = null;
         this.stageBalls = null;
         this.requiredLength = null;
