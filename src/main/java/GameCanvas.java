@@ -86,8 +86,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
      * Snake cell history. Slot 0 is the head's previous cell and element i of snakeChain is drawn
      * at slot i - 1. With 24 slots, a chain longer than 24 would index past these arrays.
      */
-    public int[] bxl = new int[24];
-    public int[] ybl = new int[24];
+    public int[] bodyX = new int[24];
+    public int[] bodyY = new int[24];
     public final int U = 1;
     public final int L = 2;
     public final int N = 3;
@@ -235,8 +235,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
         int i;
         for (i = 0; i < 24; ++i) {
-            this.bxl[i] = 0;
-            this.ybl[i] = 0;
+            this.bodyX[i] = 0;
+            this.bodyY[i] = 0;
         }
 
         this.background = (new LevelGenerator()).generate(this.stage);
@@ -285,12 +285,12 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             }
         }
 
-        this.bxl[1] = this.headL;
-        this.ybl[1] = this.headLy + 1;
-        this.bxl[2] = this.headL;
-        this.ybl[2] = this.headLy + 2;
-        this.bxl[3] = this.headL;
-        this.ybl[3] = this.headLy + 3;
+        this.bodyX[1] = this.headL;
+        this.bodyY[1] = this.headLy + 1;
+        this.bodyX[2] = this.headL;
+        this.bodyY[2] = this.headLy + 2;
+        this.bodyX[3] = this.headL;
+        this.bodyY[3] = this.headLy + 3;
         // Monospace bold small font. With the zero padding in drawHud, the numbers keep a fixed
         // width.
         this.font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
@@ -479,7 +479,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             // Element i is drawn at the cell in slot i - 1, so each body ball takes the cell of
             // the one ahead of it. Slot 0 holds the head's previous cell, set by moveSnake.
             for (i = 1; i < size; ++i) {
-                g.drawImage((Image) this.snakeChain.elementAt(i), this.columnX[this.bxl[i - 1]], this.rowY[this.ybl[i - 1]], Graphics.TOP | Graphics.LEFT);
+                g.drawImage((Image) this.snakeChain.elementAt(i), this.columnX[this.bodyX[i - 1]], this.rowY[this.bodyY[i - 1]], Graphics.TOP | Graphics.LEFT);
             }
         } else if (this.moveMode == 1) {
             g.drawImage((Image) this.snakeChain.elementAt(0), this.columnX[this.headL] - 1, this.rowY[this.headLy], Graphics.TOP | Graphics.LEFT);
@@ -531,14 +531,14 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         // The body's cell history is shifted once per move, here, so a paint the system asks for
         // between moves leaves the body where it is.
         for (int i = this.snakeChain.size() - 1; i > 0; --i) {
-            this.bxl[i] = this.bxl[i - 1];
-            this.ybl[i] = this.ybl[i - 1];
+            this.bodyX[i] = this.bodyX[i - 1];
+            this.bodyY[i] = this.bodyY[i - 1];
         }
 
         switch (this.direction) {
             case Canvas.UP:
-                this.bxl[0] = this.headL;
-                this.ybl[0] = this.headLy;
+                this.bodyX[0] = this.headL;
+                this.bodyY[0] = this.headLy;
                 this.snakeChain.removeElementAt(0);
                 this.snakeChain.insertElementAt(this.upHead, 0);
                 // Leaving the grid wraps the head to the opposite edge, e.g. column 0 moving left
@@ -553,8 +553,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 this.checkSelfCollision();
                 break;
             case Canvas.LEFT:
-                this.bxl[0] = this.headL;
-                this.ybl[0] = this.headLy;
+                this.bodyX[0] = this.headL;
+                this.bodyY[0] = this.headLy;
                 this.snakeChain.removeElementAt(0);
                 this.snakeChain.insertElementAt(this.leftHead, 0);
                 if (this.headL == 0) {
@@ -571,8 +571,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             default:
                 break;
             case Canvas.RIGHT:
-                this.bxl[0] = this.headL;
-                this.ybl[0] = this.headLy;
+                this.bodyX[0] = this.headL;
+                this.bodyY[0] = this.headLy;
                 this.snakeChain.removeElementAt(0);
                 this.snakeChain.insertElementAt(this.rightHead, 0);
                 if (this.headL == this.lastColumn) {
@@ -585,8 +585,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 this.checkSelfCollision();
                 break;
             case Canvas.DOWN:
-                this.bxl[0] = this.headL;
-                this.ybl[0] = this.headLy;
+                this.bodyX[0] = this.headL;
+                this.bodyY[0] = this.headLy;
                 this.snakeChain.removeElementAt(0);
                 this.snakeChain.insertElementAt(this.downHead, 0);
                 if (this.headLy == this.lastRow) {
@@ -606,7 +606,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
         // The head is checked against slots 0..size-2, the cells the body takes after this move.
         for (int i = 0; i < size - 1; ++i) {
-            if (this.headL == this.bxl[i] && this.headLy == this.ybl[i]) {
+            if (this.headL == this.bodyX[i] && this.headLy == this.bodyY[i]) {
                 this.loseLife();
             }
         }
@@ -881,8 +881,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         this.stageBalls = null;
         this.requiredLength = null;
         this.positions = null;
-        this.bxl = null;
-        this.ybl = null;
+        this.bodyX = null;
+        this.bodyY = null;
         this.moreBump = null;
         this.background = null;
         this.bumpmedia = null;

@@ -64,14 +64,14 @@ public class ContinueTest {
 		Phone.steer(game, -8);
 		Phone.until("the pause image shows", () -> Phone.pixel(64, 48) == PauseTest.PAUSE_IMAGE);
 		int size = game.snakeChain.size();
-		int[] cols = Arrays.copyOf(game.bxl, size - 1);
-		int[] rows = Arrays.copyOf(game.ybl, size - 1);
+		int[] cols = Arrays.copyOf(game.bodyX, size - 1);
+		int[] rows = Arrays.copyOf(game.bodyY, size - 1);
 		y = game.headLy;
 		Phone.open(menu(game), 2, GameCanvas.class);
 		Phone.until("the pause image shows", () -> Phone.pixel(64, 48) == PauseTest.PAUSE_IMAGE);
 		assertTrue(game.paused);
-		assertArrayEquals(cols, Arrays.copyOf(game.bxl, size - 1));
-		assertArrayEquals(rows, Arrays.copyOf(game.ybl, size - 1));
+		assertArrayEquals(cols, Arrays.copyOf(game.bodyX, size - 1));
+		assertArrayEquals(rows, Arrays.copyOf(game.bodyY, size - 1));
 		game.keyPressed(-8);
 		Phone.move(game);
 		assertEquals((y + 11) % 12, game.headLy);

@@ -16,14 +16,14 @@ public class PauseTest {
 
 		int x = game.headL;
 		int y = game.headLy;
-		int[] rows = game.ybl.clone();
+		int[] rows = game.bodyY.clone();
 		Thread.sleep(750);
 		assertEquals(x, game.headL);
 		assertEquals(y, game.headLy);
 		// a paint the system asks for leaves the body where it is
 		game.repaint();
 		game.serviceRepaints();
-		assertArrayEquals(rows, game.ybl);
+		assertArrayEquals(rows, game.bodyY);
 
 		game.keyPressed(-8);
 		assertFalse(game.paused);
