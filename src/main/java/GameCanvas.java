@@ -105,7 +105,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     /**
      * One row per ball: [0] live flag, [1] type 0..4, [2] column, [3] row.
      */
-    public int[][] moreBump;
+    public int[][] ballInfo;
     // grid cells: 0 empty, 1 wall, 2..6 ball of type (value - 2), 7 special ball
     public int[][] background;
     /**
@@ -230,7 +230,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         }
 
         // One row per ball in the stage, sized from the count before any ball is eaten.
-        this.moreBump = new int[this.stageBalls[this.stage - 1]][4];
+        this.ballInfo = new int[this.stageBalls[this.stage - 1]][4];
         this.snakeChain = new Vector();
 
         int i;
@@ -313,10 +313,10 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             int ballrand = Math.abs(this.r.nextInt() % 5);
             // keep the cells of the starting snake free
             if (this.background[yrand][xrand] == 0 && (xrand != 1 || yrand != 7 && yrand != 8 && yrand != 9 && yrand != 10)) {
-                this.moreBump[i][0] = 1;
-                this.moreBump[i][1] = ballrand;
-                this.moreBump[i][2] = xrand;
-                this.moreBump[i][3] = yrand;
+                this.ballInfo[i][0] = 1;
+                this.ballInfo[i][1] = ballrand;
+                this.ballInfo[i][2] = xrand;
+                this.ballInfo[i][3] = yrand;
                 this.background[yrand][xrand] = ballrand + 2;
             } else {
                 // Occupied or reserved cells are retried by repeating the same index.
@@ -446,11 +446,11 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     }
 
     private void drawBalls(Graphics g) {
-        int length = this.moreBump.length;
+        int length = this.ballInfo.length;
         int i;
         for (i = 0; i < length; ++i) {
-            if (this.moreBump[i][0] == 1) {
-                g.drawImage(this.ball[this.moreBump[i][1]], this.columnX[this.moreBump[i][2]], this.rowY[this.moreBump[i][3]], Graphics.TOP | Graphics.LEFT);
+            if (this.ballInfo[i][0] == 1) {
+                g.drawImage(this.ball[this.ballInfo[i][1]], this.columnX[this.ballInfo[i][2]], this.rowY[this.ballInfo[i][3]], Graphics.TOP | Graphics.LEFT);
             }
         }
 
@@ -619,12 +619,12 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         } else if (this.background[this.headLy][this.headL] == 2 || this.background[this.headLy][this.headL] == 3 || this.background[this.headLy][this.headL] == 4 || this.background[this.headLy][this.headL] == 5 || this.background[this.headLy][this.headL] == 6 || this.background[this.headLy][this.headL] == 7) {
             this.eatBall(this.background[this.headLy][this.headL]);
             this.background[this.headLy][this.headL] = 0;
-            int length = this.moreBump.length;
+            int length = this.ballInfo.length;
 
-            // Clears the moreBump row whose ball sat on the eaten cell, so it is no longer drawn.
+            // Clears the ballInfo row whose ball sat on the eaten cell, so it is no longer drawn.
             for (int i = 0; i < length; ++i) {
-                if (this.moreBump[i][0] == 1 && this.moreBump[i][2] == this.headL && this.moreBump[i][3] == this.headLy) {
-                    this.moreBump[i][0] = 0;
+                if (this.ballInfo[i][0] == 1 && this.ballInfo[i][2] == this.headL && this.ballInfo[i][3] == this.headLy) {
+                    this.ballInfo[i][0] = 0;
                 }
             }
 
@@ -714,17 +714,17 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     }
 
     private void resetBalls() {
-        int length = this.moreBump.length;
+        int length = this.ballInfo.length;
 
         for (int i = 0; i < length; ++i) {
-            if (this.moreBump[i][0] == 1) {
-                this.moreBump[i][0] = 0;
-                this.background[this.moreBump[i][3]][this.moreBump[i][2]] = 0;
+            if (this.ballInfo[i][0] == 1) {
+                this.ballInfo[i][0] = 0;
+                this.background[this.ballInfo[i][3]][this.ballInfo[i][2]] = 0;
             }
         }
 
         // placeBalls places stageBalls[stage - 1] balls, which is the remaining count, into
-        // moreBump rows from 0. Stage 1 after five eaten: 10 balls go into rows 0..9.
+        // ballInfo rows from 0. Stage 1 after five eaten: 10 balls go into rows 0..9.
         this.placeBalls();
     }
 
@@ -744,12 +744,12 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             ballType = 4;
         }
 
-        int length = this.moreBump.length;
+        int length = this.ballInfo.length;
 
         for (int i = 0; i < length; ++i) {
-            if (this.moreBump[i][0] == 1) {
-                this.moreBump[i][1] = ballType;
-                this.background[this.moreBump[i][3]][this.moreBump[i][2]] = ballType + 2;
+            if (this.ballInfo[i][0] == 1) {
+                this.ballInfo[i][1] = ballType;
+                this.background[this.ballInfo[i][3]][this.ballInfo[i][2]] = ballType + 2;
             }
         }
 
@@ -883,7 +883,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         this.positions = null;
         this.bodyX = null;
         this.bodyY = null;
-        this.moreBump = null;
+        this.ballInfo = null;
         this.background = null;
         this.bumpmedia = null;
         this.removemedia = null;

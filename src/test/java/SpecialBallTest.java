@@ -9,7 +9,7 @@ public class SpecialBallTest {
 
 	private static Set<Integer> liveBalls(GameCanvas game) {
 		Set<Integer> cells = new HashSet<Integer>();
-		for (int[] ball : game.moreBump) {
+		for (int[] ball : game.ballInfo) {
 			if (ball[0] == 1) {
 				cells.add(ball[2] * 100 + ball[3]);
 			}
@@ -51,7 +51,7 @@ public class SpecialBallTest {
 		Phone.feed(game, 4);
 		game.bonusBallInfo[1] = 3;
 		Phone.feed(game, 7);
-		for (int[] ball : game.moreBump) {
+		for (int[] ball : game.ballInfo) {
 			if (ball[0] == 1) {
 				assertEquals(2, ball[1]);
 				assertEquals(4, game.background[ball[3]][ball[2]]);
