@@ -112,10 +112,10 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
      * Special ball: [0] active flag, [1] effect 0..3, [2] column, [3] row.
      */
     public int[] bonusBallInfo = new int[]{0, 0, 0, 0};
-    public MediaPlayer bumpmedia;
-    public MediaPlayer removemedia;
-    public MediaPlayer dangermedia;
-    public MediaPlayer bonusgetmedia;
+    public MediaPlayer startSound;
+    public MediaPlayer removeSound;
+    public MediaPlayer dangerSound;
+    public MediaPlayer eatSound;
     public Vibration vib;
     public BackLight backLight;
     public Image[] loadingImages;
@@ -146,10 +146,10 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
         this.setCommandListener(this);
         this.command = new Command("Menu", Command.SCREEN, 1);
-        this.bumpmedia = new MediaPlayer();
-        this.removemedia = new MediaPlayer();
-        this.dangermedia = new MediaPlayer();
-        this.bonusgetmedia = new MediaPlayer();
+        this.startSound = new MediaPlayer();
+        this.removeSound = new MediaPlayer();
+        this.dangerSound = new MediaPlayer();
+        this.eatSound = new MediaPlayer();
         BackLight.on(0);
     }
 
@@ -213,10 +213,10 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     this.buffer = Image.createImage(128, 128);
                     this.repaint();
                     this.serviceRepaints();
-                    this.bumpmedia.setMediaLocation("/sound/start.mmf");
-                    this.removemedia.setMediaLocation("/sound/ballremove.mmf");
-                    this.dangermedia.setMediaLocation("/sound/danger.mmf");
-                    this.bonusgetmedia.setMediaLocation("/sound/eatball.mmf");
+                    this.startSound.setMediaLocation("/sound/start.mmf");
+                    this.removeSound.setMediaLocation("/sound/ballremove.mmf");
+                    this.dangerSound.setMediaLocation("/sound/danger.mmf");
+                    this.eatSound.setMediaLocation("/sound/eatball.mmf");
                     break;
                 }
 
@@ -302,7 +302,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         this.addCommand(this.command);
         this.mainThread = new Thread(this);
         this.mainThread.start();
-        this.bumpmedia.start();
+        this.startSound.start();
     }
 
     private void placeBalls() {
@@ -663,7 +663,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 // but not appended here, so the removal branch below can never cut into the
                 // starting three.
                 if (this.snakeChain.size() == 4) {
-                    this.bonusgetmedia.start();
+                    this.eatSound.start();
                     // Chain entries are compared by reference. This only works because the chain
                     // holds the very Image objects from ball[].
                     if (this.snakeChain.elementAt(3) != this.ball[no - 2]) {
@@ -683,7 +683,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 } else if (this.snakeChain.elementAt(this.snakeChain.size() - 1) == this.snakeChain.elementAt(this.snakeChain.size() - 2)) {
                     // a third ball of the same kind removes the matching pair at the tail
                     if (this.snakeChain.elementAt(this.snakeChain.size() - 1) == this.ball[no - 2]) {
-                        this.removemedia.start();
+                        this.removeSound.start();
                         this.snakeChain.removeElementAt(this.snakeChain.size() - 1);
                         this.snakeChain.removeElementAt(this.snakeChain.size() - 1);
                         this.score += 10;
@@ -692,7 +692,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                             this.goToNextStage();
                         }
                     } else {
-                        this.bonusgetmedia.start();
+                        this.eatSound.start();
                         this.snakeChain.addElement(this.ball[no - 2]);
                         ++this.score;
                         --this.stageBalls[this.stage - 1];
@@ -701,7 +701,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                         }
                     }
                 } else {
-                    this.bonusgetmedia.start();
+                    this.eatSound.start();
                     this.snakeChain.addElement(this.ball[no - 2]);
                     ++this.score;
                     --this.stageBalls[this.stage - 1];
@@ -885,10 +885,10 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         this.bodyY = null;
         this.ballInfo = null;
         this.background = null;
-        this.bumpmedia = null;
-        this.removemedia = null;
-        this.dangermedia = null;
-        this.bonusgetmedia = null;
+        this.startSound = null;
+        this.removeSound = null;
+        this.dangerSound = null;
+        this.eatSound = null;
         this.vib = null;
         this.backLight = null;
         this.font = null;
@@ -971,7 +971,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 ++this.count;
                 // Warning sound 10 steps (7.5 s) before time runs out.
                 if (this.count == this.stageTime[this.stage - 1] - 10) {
-                    this.dangermedia.start();
+                    this.dangerSound.start();
                 }
             }
 
