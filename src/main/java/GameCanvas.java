@@ -369,7 +369,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
      */
     private void drawStates(Graphics g) {
         if (this.count < this.stageTime[this.stage - 1] / 7) {
-            ;
+            // no state image yet
         } else if (this.count < this.stageTime[this.stage - 1] / 7 * 2) {
             g.drawImage(this.stateImages[0], this.positions[0][0], this.positions[1][0], Graphics.TOP | Graphics.LEFT);
         } else if (this.count < this.stageTime[this.stage - 1] / 7 * 3) {
