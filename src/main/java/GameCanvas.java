@@ -765,10 +765,10 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     --this.lives;
                     // Result codes passed by this class: 1 wall, 2 self collision, 3 chain too
                     // long, 4 time out, 5 no lives left, 6 stage cleared.
-                    ResultCanvas s = new ResultCanvas(this.midlet, this.stage, this.lives, 3, this.score);
-                    Display.getDisplay(this.midlet).setCurrent(s);
+                    ResultCanvas resultCanvas = new ResultCanvas(this.midlet, this.stage, this.lives, 3, this.score);
+                    Display.getDisplay(this.midlet).setCurrent(resultCanvas);
                     this.releaseResources();
-                    s = null;
+                    resultCanvas = null;
                     System.gc();
                 } else {
                     ResultCanvas resultCanvas = new ResultCanvas(this.midlet, this.stage, this.lives, 5, this.score);
@@ -988,10 +988,10 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 this.gaming = false;
                 if (this.lives > 0) {
                     --this.lives;
-                    ResultCanvas rc = new ResultCanvas(this.midlet, this.stage, this.lives, 4, this.score);
-                    Display.getDisplay(this.midlet).setCurrent(rc);
+                    ResultCanvas resultCanvas = new ResultCanvas(this.midlet, this.stage, this.lives, 4, this.score);
+                    Display.getDisplay(this.midlet).setCurrent(resultCanvas);
                     this.releaseResources();
-                    rc = null;
+                    resultCanvas = null;
                     System.gc();
                 } else {
                     ResultCanvas resultCanvas = new ResultCanvas(this.midlet, this.stage, this.lives, 5, this.score);
